@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                     hour = picker.getCurrentHour();
                     minute = picker.getCurrentMinute();
                 }
-                if(hour > 12) {
+                if(hour >= 12) {
                     am_pm = "PM";
                     hour = hour - 12;
                 } else{
@@ -231,7 +231,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 Date d = c.getTime();
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd-HH");
                 String formatted = format1.format(d.getTime());
-                String url = "http://.com/archive/";
+                String url = "http://archive.example/archive/";
                 url = url+tid+"/"+formatted+".mpg"+"?mac="+mac;
                 Log.d("TIME", url);
                 videoView.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 inflater.inflate(R.menu.popup_menu3, popup3.getMenu());
                 popup3.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
-                        String url = "http://.com/archive/";
+                        String url = "http://archive.example/archive/";
                         Calendar c ;
                         Date d;
                         SimpleDateFormat format1;
@@ -1775,7 +1775,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     private class JavaScriptInterface1 {
 
 
-        Context mContext;
+        Context mContext = MainActivity.this;
 
         @JavascriptInterface
         public void showToast(String toast, String name) {
@@ -1795,6 +1795,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 Log.d("MOVIE", "FALSE");
                 final String finalName = name;
                 Constants.current_chan = s;
+                memo = s;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 new Thread(new Runnable() {
                     public void run() {

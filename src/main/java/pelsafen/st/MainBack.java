@@ -1493,7 +1493,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
     }
 
     private class JavaScriptInterface1 {
-        Context mContext;
+        Context mContext = MainBack.this;
 
         @JavascriptInterface
         public void showToast(final String toast, final String name) {

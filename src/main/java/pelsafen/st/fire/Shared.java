@@ -1,0 +1,5 @@
+package pelsafen.st.fire;
+
+public class Shared {
+    public static String SN;
+}

@@ -1,0 +1,155 @@
+package pelsafen.st;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import operator.OperatorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** Plays the host's and the portal page's part for the activities, against the operator's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalHost {
+    OperatorServer server;
+    Activity activity;
+
+    static final String SERIAL = "5a1e7b0c93d2f461";
+
+    @Before
+    public void startOperator() throws Exception {
+        // the device's id, which a real box has
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
+        server = new OperatorServer(new File("stubs/operator"), "1234").start(80);
+    }
+
+    @After
+    public void stopOperator() {
+        server.stop();
+    }
+
+    <T extends Activity> T open(Class<T> type) {
+        T opened = Robolectric.buildActivity(type).create().start().resume().visible().get();
+        activity = opened;
+        idle();
+        return opened;
+    }
+
+    WebView webView() {
+        return activity.findViewById(R.id.webview);
+    }
+
+    /** What the portal's page does: a call on the bridge registered as "Android". */
+    void page(String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("Android");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                idle();
+                return;
+            }
+        }
+        fail("no bridge method " + method);
+    }
+
+    void idle() {
+        // a frame's time, so that layout passes run too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out");
+    }
+
+    boolean key(int code) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        idle();
+        return handled;
+    }
+
+    /** The stream the ExoMedia video view was handed. */
+    String playing() {
+        ViewGroup video = activity.findViewById(R.id.video_view);
+        android.widget.VideoView inner = (android.widget.VideoView) video.getChildAt(0);
+        String path = shadowOf(inner).getVideoPath();
+        return path != null ? path : shadowOf(inner).getVideoURIString();
+    }
+
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    PopupWindow popup() {
+        return shadowOf(activity.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Fills the password popup's three fields and presses its button. */
+    void changePassword(int[] ids, String old, String fresh, String confirm) {
+        View form = popup().getContentView();
+        ((EditText) form.findViewById(ids[0])).setText(old);
+        ((EditText) form.findViewById(ids[1])).setText(fresh);
+        ((EditText) form.findViewById(ids[2])).setText(confirm);
+        form.findViewById(ids[3]).performClick();
+        idle();
+    }
+
+    /** Picks an item of the support library's popup menu (showSettingsPopUp), as a click on its list would. */
+    void pickFromSupportMenu(int item) {
+        ListView list = (ListView) popup().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == item) {
+                list.performItemClick(list.getChildAt(i), i, item);
+            }
+        }
+        idle();
+    }
+
+    void pickFromMenu(int item) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        idle();
+    }
+}
