@@ -1,5 +1,6 @@
 package pelsafen.st;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,9 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TimePicker;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -38,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +64,30 @@ public class MainActivityTest extends PortalHost {
         assertEquals(Constants.mac, Shared.SN);
         assertEquals("mac=" + Constants.mac + "; serial=" + SERIAL, CookieManager.getInstance().getCookie("http://player.example/c2/"));
         assertEquals(Constants.mac, ((TextView) activity.findViewById(R.id.namex)).getText().toString());
+    }
+
+    @Test
+    public void newerVersionAtStartOffersUpdateThatDownloadsAndStartsInstaller() throws Exception {
+        server.start(8080);
+        open(MainActivity.class);
+        waitFor(() -> dialog() != null);
+        assertEquals("New version available", shadowOf(dialog()).getTitle());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent installer = installerStarted();
+        byte[] served = Files.readAllBytes(new File("stubs/operator/pelsafen-st-2.apk").toPath());
+        assertEquals("content://pelsafen.st.updates/updates/update.apk", installer.getDataString());
+        assertArrayEquals(served, Files.readAllBytes(new File(activity.getCacheDir(), "update.apk").toPath()));
+    }
+
+    @Test
+    public void versionThatIsNotNewerShowsNothing() throws Exception {
+        server.start(8080);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("pelsafen.st").versionCode = 2;
+        open(MainActivity.class);
+        waitFor(() -> server.requests.contains("http://update.example:8080/updateinfo.xml"));
+        Thread.sleep(500);
+        idle();
+        assertNull(dialog());
     }
 
     @Test
@@ -407,8 +435,7 @@ public class MainActivityTest extends PortalHost {
         idle();
         assertEquals("http://portal.example/play/movie.php?id=1", started().getDataString());
         main.vv("http://portal.example/stream/two.ts");
-        idle();
-        assertEquals("http://portal.example/stream/two.ts", playing());
+        waitFor(() -> "http://portal.example/stream/two.ts".equals(playing()));
     }
 
     @Test

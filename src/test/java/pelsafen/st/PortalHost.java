@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import operator.OperatorServer;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plays the host's and the portal page's part for the activities, against the operator's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,8 @@ public abstract class PortalHost {
     public void startOperator() throws Exception {
         // the device's id, which a real box has
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
+        // a box starts each run in a new process; Robolectric keeps FileProvider's static paths across tests
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server = new OperatorServer(new File("stubs/operator"), "1234").start(80);
     }
 
@@ -112,6 +117,20 @@ public abstract class PortalHost {
 
     Intent started() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The package installer, started once the confirmed update is downloaded. */
+    Intent installerStarted() throws InterruptedException {
+        Intent[] installer = new Intent[1];
+        waitFor(() -> {
+            for (Intent next = started(); next != null && installer[0] == null; next = started()) {
+                if ("application/vnd.android.package-archive".equals(next.getType())) {
+                    installer[0] = next;
+                }
+            }
+            return installer[0] != null;
+        });
+        return installer[0];
     }
 
     String toast() {
