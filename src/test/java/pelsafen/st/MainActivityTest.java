@@ -17,10 +17,6 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.hardware.input.IInputManager;
-import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -30,21 +26,16 @@ import android.widget.TimePicker;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import pelsafen.st.controller.Constants;
 import pelsafen.st.fire.Shared;
@@ -85,7 +76,7 @@ public class MainActivityTest extends PortalHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("pelsafen.st").versionCode = 2;
         open(MainActivity.class);
         waitFor(() -> server.requests.contains("http://update.example:8080/updateinfo.xml"));
-        Thread.sleep(500);
+        Thread.sleep(1000);
         idle();
         assertNull(dialog());
     }
@@ -338,26 +329,8 @@ public class MainActivityTest extends PortalHost {
     @Test
     public void colourAndMenuKeysSendFunctionKeys() throws Exception {
         open(MainActivity.class);
-        List<Integer> sent = new CopyOnWriteArrayList<>();
-        InputManagerGlobal input = InputManagerGlobal.getInstance();
-        Object inputManager = ReflectionHelpers.getField(input, "mIm");
-        ReflectionHelpers.setField(input, "mIm", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IInputManager.class},
-                (proxy, method, args) -> {
-                    if (args != null && args[0] instanceof KeyEvent && ((KeyEvent) args[0]).getAction() == KeyEvent.ACTION_DOWN) {
-                        sent.add(((KeyEvent) args[0]).getKeyCode());
-                    }
-                    return method.getReturnType() == boolean.class ? true : null;
-                }));
-        try {
-            for (int code : new int[] {183, 184, 185, 186, 82}) {
-                assertTrue(key(code));
-            }
-            waitFor(() -> sent.size() == 5);
-        } finally {
-            ReflectionHelpers.setField(input, "mIm", inputManager);
-        }
-        Collections.sort(sent);
-        assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11), sent);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11),
+                keysSentFor(183, 184, 185, 186, 82));
     }
 
     @Test
@@ -400,12 +373,7 @@ public class MainActivityTest extends PortalHost {
     @Test
     public void portalHelpersOpenYoutubeKeyboardAndToasts() throws Exception {
         open(MainActivity.class);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube");
-        ResolveInfo youtube = new ResolveInfo();
-        youtube.activityInfo = new ActivityInfo();
-        youtube.activityInfo.packageName = "com.google.android.youtube";
-        youtube.activityInfo.name = "com.google.android.youtube.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, youtube);
+        installYoutube();
         page("youtube");
         assertEquals("com.google.android.youtube", started().getComponent().getPackageName());
         page("ShowVirtualKeyboard");

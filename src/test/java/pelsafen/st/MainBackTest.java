@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -161,6 +159,13 @@ public class MainBackTest extends PortalHost {
     }
 
     @Test
+    public void colourAndMenuKeysSendFunctionKeys() throws Exception {
+        open(MainBack.class);
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11),
+                keysSentFor(183, 184, 185, 186, 82));
+    }
+
+    @Test
     public void rightKeyRaisesVolumeOnlyOnFullScreenVideo() throws Exception {
         open(MainBack.class);
         fullScreenTimeshift("1");
@@ -184,12 +189,7 @@ public class MainBackTest extends PortalHost {
         MainBack back = open(MainBack.class);
         page("youtube");
         assertNull(started());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube");
-        ResolveInfo youtube = new ResolveInfo();
-        youtube.activityInfo = new ActivityInfo();
-        youtube.activityInfo.packageName = "com.google.android.youtube";
-        youtube.activityInfo.name = "com.google.android.youtube.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, youtube);
+        installYoutube();
         page("youtube");
         assertEquals("com.google.android.youtube", started().getComponent().getPackageName());
         page("Auth");

@@ -1,11 +1,16 @@
 package pelsafen.st;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.input.IInputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -21,8 +26,13 @@ import android.widget.PopupWindow;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import operator.OperatorServer;
@@ -107,6 +117,31 @@ public abstract class PortalHost {
         return handled;
     }
 
+    /** The keys that the activity sends to the box's input manager for the keys pressed, in order of code. */
+    List<Integer> keysSentFor(int... pressed) throws Exception {
+        List<Integer> sent = new CopyOnWriteArrayList<>();
+        InputManagerGlobal input = InputManagerGlobal.getInstance();
+        Object inputManager = ReflectionHelpers.getField(input, "mIm");
+        ReflectionHelpers.setField(input, "mIm", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IInputManager.class},
+                (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof KeyEvent && ((KeyEvent) args[0]).getAction() == KeyEvent.ACTION_DOWN) {
+                        sent.add(((KeyEvent) args[0]).getKeyCode());
+                    }
+                    return method.getReturnType() == boolean.class ? true : null;
+                }));
+        try {
+            for (int code : pressed) {
+                assertTrue(key(code));
+            }
+            waitFor(() -> sent.size() == pressed.length);
+        } finally {
+            ReflectionHelpers.setField(input, "mIm", inputManager);
+        }
+        List<Integer> sorted = new ArrayList<>(sent);
+        Collections.sort(sorted);
+        return sorted;
+    }
+
     /** The stream the ExoMedia video view was handed. */
     String playing() {
         ViewGroup video = activity.findViewById(R.id.video_view);
@@ -131,6 +166,16 @@ public abstract class PortalHost {
             return installer[0] != null;
         });
         return installer[0];
+    }
+
+    /** A box with the YouTube app installed. */
+    void installYoutube() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube");
+        ResolveInfo youtube = new ResolveInfo();
+        youtube.activityInfo = new ActivityInfo();
+        youtube.activityInfo.packageName = "com.google.android.youtube";
+        youtube.activityInfo.name = "com.google.android.youtube.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, youtube);
     }
 
     String toast() {
