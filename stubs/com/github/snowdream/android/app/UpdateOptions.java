@@ -5,21 +5,15 @@ import android.content.Context;
 
 public class UpdateOptions {
     final String checkUrl;
-    final UpdateFormat updateFormat;
-    final UpdatePeriod updatePeriod;
     final boolean checkPackageName;
 
     private UpdateOptions(Builder builder) {
         checkUrl = builder.checkUrl;
-        updateFormat = builder.updateFormat;
-        updatePeriod = builder.updatePeriod;
         checkPackageName = builder.checkPackageName;
     }
 
     public static class Builder {
         private String checkUrl;
-        private UpdateFormat updateFormat = UpdateFormat.XML;
-        private UpdatePeriod updatePeriod = new UpdatePeriod(0);
         private boolean checkPackageName;
 
         public Builder(Context context) {
@@ -30,13 +24,13 @@ public class UpdateOptions {
             return this;
         }
 
+        /** Accepted; XML is the only format this stand-in reads. */
         public Builder updateFormat(UpdateFormat format) {
-            updateFormat = format;
             return this;
         }
 
+        /** Accepted; this stand-in checks at every start. */
         public Builder updatePeriod(UpdatePeriod period) {
-            updatePeriod = period;
             return this;
         }
 

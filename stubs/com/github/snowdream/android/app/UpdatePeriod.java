@@ -2,9 +2,8 @@
 package com.github.snowdream.android.app;
 
 public class UpdatePeriod {
-    final int hours;
 
+    /** The hours are not kept: UpdateOptions checks at every start. */
     public UpdatePeriod(int hours) {
-        this.hours = hours;
     }
 }

@@ -11,8 +11,6 @@ import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 public class VideoView extends android.widget.RelativeLayout {
 
     private final android.widget.VideoView video;
-    private ScaleType scaleType = ScaleType.NONE;
-    private boolean measureBasedOnAspectRatio = true;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +34,11 @@ public class VideoView extends android.widget.RelativeLayout {
         video.stopPlayback();
     }
 
+    /** Accepted and not applied: the platform's VideoView scales the picture itself. */
     public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
     }
 
+    /** Accepted and not applied, as setScaleType. */
     public void setMeasureBasedOnAspectRatioEnabled(boolean enabled) {
-        measureBasedOnAspectRatio = enabled;
     }
 }
