@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 videoView.setVisibility(View.GONE);
                 videoView.stopPlayback();
                 playVod(url,"1");
-                picker.setVisibility(View.INVISIBLE);
+                picker.setVisibility(View.GONE);
                 btnGet.setVisibility(View.INVISIBLE);
                 tvw.setVisibility(View.INVISIBLE);
                 mWebView.requestFocus();
@@ -305,33 +305,45 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         if((opass.length() >=4) && (npass.length()>=4) && (cpass.length() >=4)){
                             if(cpass.equals(npass)) {
                                 String url = "http://panel.example/c2/apk_pw.php?mac="+mac+"&pw="+Uri.encode(opass)+"&newpw="+Uri.encode(npass);
-                                try{
+                                new Thread(new Runnable() {
+                                    public void run() {
+                                        try{
 
-                                    DefaultHttpClient httpClient = new DefaultHttpClient();
-                                    HttpGet httpGet = new HttpGet(url);
-                                    HttpResponse httpResponse = httpClient.execute(httpGet);
-                                    HttpEntity httpEntity = httpResponse.getEntity();
-                                    String output = EntityUtils.toString(httpEntity);
-                                    output = output.replaceAll("(\\r|\\n)", "");
-                                    output = output.replaceAll("\\r\\n","");
-                                    if(output.equals("OK"))
-                                    {
-                                        Toast.makeText(MainActivity.this, "Password Changed", Toast.LENGTH_LONG).show();
-                                        reload();
+                                            DefaultHttpClient httpClient = new DefaultHttpClient();
+                                            HttpGet httpGet = new HttpGet(url);
+                                            HttpResponse httpResponse = httpClient.execute(httpGet);
+                                            HttpEntity httpEntity = httpResponse.getEntity();
+                                            String output = EntityUtils.toString(httpEntity);
+                                            httpClient.getConnectionManager().shutdown();
+                                            output = output.replaceAll("(\\r|\\n)", "");
+                                            output = output.replaceAll("\\r\\n","");
+                                            final String reply = output;
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if(reply.equals("OK"))
+                                                    {
+                                                        Toast.makeText(MainActivity.this, "Password Changed", Toast.LENGTH_LONG).show();
+                                                        reload();
+                                                    }
+                                                    else if(reply.equals("FAILED"))
+                                                    {
+                                                        Toast.makeText(MainActivity.this, "Incorrect Password", Toast.LENGTH_LONG).show();
+                                                    }
+                                                }
+                                            });
+                                        }
+                                        catch (ClientProtocolException e)
+                                        {
+                                            e.printStackTrace();
+                                        }
+                                        catch (IOException e)
+                                        {
+                                            e.printStackTrace();
+                                            noConnection();
+                                        }
                                     }
-                                    else if(output.equals("FAILED"))
-                                    {
-                                        Toast.makeText(MainActivity.this, "Incorrect Password", Toast.LENGTH_LONG).show();
-                                    }
-                                }
-                                catch (ClientProtocolException e)
-                                {
-                                    e.printStackTrace();
-                                }
-                                catch (IOException e)
-                                {
-                                    e.printStackTrace();
-                                }
+                                }).start();
                             }else
                             {
                                 Toast.makeText(MainActivity.this, "New Password Does Not Match", Toast.LENGTH_LONG).show();
@@ -1459,19 +1471,43 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     private void tmenu() throws IOException {
-        final DefaultHttpClient httpClient = new DefaultHttpClient();
-        final HttpPost httpPost = new HttpPost(Constants.timereq+"mac="+mac+"&chid="+chid+"&sys=ns");
-        final HttpResponse httpResponse = httpClient.execute(httpPost);
-        final String myResponseString = EntityUtils.toString(httpResponse.getEntity());
-        if (myResponseString.contains("ERR")) {
-            Toast.makeText(this, "Channel No Timeshift", Toast.LENGTH_SHORT).show();
-        } else {
-            Log.d("xox", Constants.timereq+"mac="+mac+"&chid="+chid);
-            Log.d("xox", myResponseString);
-            tid = myResponseString;
-            Constants.tid = tid;
-            button2.callOnClick();
-        }
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    final DefaultHttpClient httpClient = new DefaultHttpClient();
+                    final HttpPost httpPost = new HttpPost(Constants.timereq+"mac="+mac+"&chid="+chid+"&sys=ns");
+                    final HttpResponse httpResponse = httpClient.execute(httpPost);
+                    final String myResponseString = EntityUtils.toString(httpResponse.getEntity());
+                    httpClient.getConnectionManager().shutdown();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (myResponseString.contains("ERR")) {
+                                Toast.makeText(MainActivity.this, "Channel No Timeshift", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Log.d("xox", Constants.timereq+"mac="+mac+"&chid="+chid);
+                                Log.d("xox", myResponseString);
+                                tid = myResponseString;
+                                Constants.tid = tid;
+                                button2.callOnClick();
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    noConnection();
+                }
+            }
+        }).start();
+    }
+
+    private void noConnection() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void hourmenu(){

@@ -195,26 +195,38 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
                         if (opass.length() >= 4 && npass.length() >= 4 && cpass.length() >= 4) {
                             if (cpass.equals(npass)) {
                                 String url = "http://account.example/c2/apk_pw.php?mac=" + mac + "&pw=" + Uri.encode(opass) + "&newpw=" + Uri.encode(npass);
-                                try {
-                                    DefaultHttpClient httpClient = new DefaultHttpClient();
-                                    HttpGet httpGet = new HttpGet(url);
-                                    HttpResponse httpResponse = httpClient.execute(httpGet);
-                                    HttpEntity httpEntity = httpResponse.getEntity();
-                                    String output = EntityUtils.toString(httpEntity);
-                                    output = output.replaceAll("(\\r|\\n)", "");
-                                    output = output.replaceAll("\\r\\n", "");
-                                    if (output.equals("OK")) {
-                                        Toast.makeText(MainBack.this, "Password Changed", Toast.LENGTH_LONG).show();
-                                        reload();
-                                    } else if (output.equals("FAILED")) {
-                                        Toast.makeText(MainBack.this, "Incorrect Password", Toast.LENGTH_LONG).show();
-                                    }
+                                new Thread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            DefaultHttpClient httpClient = new DefaultHttpClient();
+                                            HttpGet httpGet = new HttpGet(url);
+                                            HttpResponse httpResponse = httpClient.execute(httpGet);
+                                            HttpEntity httpEntity = httpResponse.getEntity();
+                                            String output = EntityUtils.toString(httpEntity);
+                                            httpClient.getConnectionManager().shutdown();
+                                            output = output.replaceAll("(\\r|\\n)", "");
+                                            output = output.replaceAll("\\r\\n", "");
+                                            final String reply = output;
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (reply.equals("OK")) {
+                                                        Toast.makeText(MainBack.this, "Password Changed", Toast.LENGTH_LONG).show();
+                                                        reload();
+                                                    } else if (reply.equals("FAILED")) {
+                                                        Toast.makeText(MainBack.this, "Incorrect Password", Toast.LENGTH_LONG).show();
+                                                    }
+                                                }
+                                            });
 
-                                } catch (ClientProtocolException e) {
-                                    e.printStackTrace();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                        } catch (ClientProtocolException e) {
+                                            e.printStackTrace();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                            noConnection();
+                                        }
+                                    }
+                                }).start();
                             } else {
                                 Toast.makeText(MainBack.this, "New Password Does Not Match", Toast.LENGTH_LONG).show();
                             }
@@ -1086,20 +1098,44 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
     private void tmenu() throws IOException {
         Constants.timereq = "http://timeshift.example/ts.php?";
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(Constants.timereq + "mac=" + mac + "&chid=" + chid + "&sys=ns");
-        HttpResponse httpResponse = httpClient.execute(httpPost);
-        String myResponseString = EntityUtils.toString(httpResponse.getEntity());
-        if (myResponseString.contains("ERR")) {
-            Toast.makeText(this, "Channel No Timeshift", Toast.LENGTH_SHORT).show();
-        } else {
-            Log.d("xox", Constants.timereq + "mac=" + mac + "&chid=" + chid);
-            Log.d("xox", myResponseString);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
+                    HttpPost httpPost = new HttpPost(Constants.timereq + "mac=" + mac + "&chid=" + chid + "&sys=ns");
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    String myResponseString = EntityUtils.toString(httpResponse.getEntity());
+                    httpClient.getConnectionManager().shutdown();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (myResponseString.contains("ERR")) {
+                                Toast.makeText(MainBack.this, "Channel No Timeshift", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Log.d("xox", Constants.timereq + "mac=" + mac + "&chid=" + chid);
+                                Log.d("xox", myResponseString);
 
-            tid = myResponseString;
-            Constants.tid = tid;
-            button2.callOnClick();
-        }
+                                tid = myResponseString;
+                                Constants.tid = tid;
+                                button2.callOnClick();
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    noConnection();
+                }
+            }
+        }).start();
+    }
+
+    private void noConnection() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainBack.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void hourmenu() {

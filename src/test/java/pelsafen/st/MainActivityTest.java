@@ -177,11 +177,13 @@ public class MainActivityTest extends PortalHost {
         assertEquals("New Password Does Not Match", toast());
         activity.findViewById(R.id.pass).performClick();
         changePassword(form, "9999", "abcd", "abcd");
-        assertEquals("Incorrect Password", toast());
+        // the UI thread doesn't wait for the panel
+        assertEquals("New Password Does Not Match", toast());
+        waitForToast("Incorrect Password");
         assertFalse(activity.isDestroyed());
         activity.findViewById(R.id.pass).performClick();
         changePassword(form, "1234", "abcd", "abcd");
-        assertEquals("Password Changed", toast());
+        waitForToast("Password Changed");
         assertTrue(activity.isDestroyed());
         assertTrue(server.requests.contains("http://panel.example/c2/apk_pw.php?mac=" + Constants.mac + "&pw=1234&newpw=abcd"));
     }
@@ -224,11 +226,11 @@ public class MainActivityTest extends PortalHost {
         main.showSettingsPopUp();
         pickFromSupportMenu(R.id.password);
         changePassword(form, "0000", "abcd", "abcd");
-        assertEquals("Incorrect Password", toast());
+        waitForToast("Incorrect Password");
         main.showSettingsPopUp();
         pickFromSupportMenu(R.id.password);
         changePassword(form, "1234", "abcd", "abcd");
-        assertEquals("Password Changed", toast());
+        waitForToast("Password Changed");
         assertTrue(main.isDestroyed());
     }
 
@@ -251,7 +253,7 @@ public class MainActivityTest extends PortalHost {
     public void timeshiftKeyKeepsTidAndOpensMenuWhoseItemsGoBackToLiveOrToHours() throws Exception {
         open(MainActivity.class);
         fullScreenLive("1");
-        assertTrue(key(131));
+        timeshiftKey();
         assertTrue(server.requests.contains("http://timeshift.example/ts.php?mac=" + Constants.mac + "&chid=1&sys=ns"));
         assertEquals("1001", Constants.tid);
         pickFromMenu(R.id.tm);
@@ -265,8 +267,10 @@ public class MainActivityTest extends PortalHost {
     public void timeshiftKeyOnChannelWithoutTimeshiftSaysSo() throws Exception {
         open(MainActivity.class);
         fullScreenLive("9");
-        assertTrue(key(131));
-        assertEquals("Channel No Timeshift", toast());
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 131)));
+        // the UI thread doesn't wait for ts.php
+        assertNull(toast());
+        waitForToast("Channel No Timeshift");
         assertNull(ShadowPopupMenu.getLatestPopupMenu());
     }
 
@@ -280,7 +284,7 @@ public class MainActivityTest extends PortalHost {
     public void archiveMenuPlaysThatHourOfTheChannel() throws Exception {
         open(MainActivity.class);
         fullScreenLive("2");
-        key(131);
+        timeshiftKey();
         activity.findViewById(R.id.button3).performClick();
         pickFromMenu(R.id.three);
         assertEquals("http://archive.example/stream/archive/1002/" + hourBack(3) + ".mpg?mac=" + Constants.mac, started().getDataString());
@@ -291,7 +295,7 @@ public class MainActivityTest extends PortalHost {
     public void archiveByTimePlaysThePickedHourAndSeeksToItsMinute() throws Exception {
         open(MainActivity.class);
         fullScreenLive("1");
-        key(131);
+        timeshiftKey();
         pickFromMenu(R.id.tm);
         Calendar now = Calendar.getInstance();
         TimePicker picker = activity.findViewById(R.id.timePicker1);
@@ -301,7 +305,14 @@ public class MainActivityTest extends PortalHost {
         idle();
         assertEquals("http://archive.example/stream/archive/1001/" + hourBack(0) + ".mpg?mac=" + Constants.mac, started().getDataString());
         assertEquals(now.get(Calendar.MINUTE), Constants.minseek);
-        assertEquals(View.INVISIBLE, picker.getVisibility());
+        assertEquals(View.GONE, picker.getVisibility());
+        // 12:00 is noon, not midnight
+        picker.setHour(12);
+        picker.setMinute(0);
+        activity.findViewById(R.id.button11).performClick();
+        now = Calendar.getInstance();
+        int sinceNoon = (now.get(Calendar.HOUR_OF_DAY) - 12) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        assertEquals("Hours : " + sinceNoon / 3600 + " Minutes : 0", toast());
     }
 
     @Test

@@ -95,17 +95,19 @@ public class MainBackTest extends PortalHost {
         MainBack back = open(MainBack.class);
         activity.findViewById(R.id.pass).performClick();
         changePassword(new int[] {R.id.op, R.id.np, R.id.cp, R.id.dismiss}, "1234", "abcd", "abcd");
-        assertEquals("Password Changed", toast());
+        // the UI thread doesn't wait for the account server
+        assertNull(toast());
+        waitForToast("Password Changed");
         assertTrue(server.requests.contains("http://account.example/c2/apk_pw.php?mac=" + MAC + "&pw=1234&newpw=abcd"));
         back = open(MainBack.class);
         back.showSettingsPopUp();
         pickFromSupportMenu(R.id.password);
         changePassword(new int[] {R.id.old_password, R.id.new_password, R.id.confirm_password, R.id.submit}, "1234", "wxyz", "wxyz");
-        assertEquals("Incorrect Password", toast());
+        waitForToast("Incorrect Password");
         back.showSettingsPopUp();
         pickFromSupportMenu(R.id.password);
         changePassword(new int[] {R.id.old_password, R.id.new_password, R.id.confirm_password, R.id.submit}, "abcd", "wxyz", "wxyz");
-        assertEquals("Password Changed", toast());
+        waitForToast("Password Changed");
         assertTrue(back.isDestroyed());
     }
 
@@ -135,7 +137,7 @@ public class MainBackTest extends PortalHost {
     public void timeshiftKeyOpensMenuAndArchiveHoursGoToPlayer() throws Exception {
         open(MainBack.class);
         fullScreenTimeshift("3");
-        assertTrue(key(131));
+        timeshiftKey();
         assertEquals("http://timeshift.example/ts.php?", Constants.timereq);
         assertEquals("1003", Constants.tid);
         pickFromMenu(R.id.tm);
@@ -154,8 +156,10 @@ public class MainBackTest extends PortalHost {
     public void timeshiftKeyOnChannelWithoutTimeshiftSaysSo() throws Exception {
         open(MainBack.class);
         fullScreenTimeshift("8");
-        assertTrue(key(131));
-        assertEquals("Channel No Timeshift", toast());
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 131)));
+        // the UI thread doesn't wait for ts.php
+        assertNull(toast());
+        waitForToast("Channel No Timeshift");
     }
 
     @Test

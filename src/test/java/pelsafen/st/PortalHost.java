@@ -190,14 +190,23 @@ public abstract class PortalHost {
         return shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
-    /** Fills the password popup's three fields and presses its button. */
+    /** Fills the password popup's three fields and presses its button; the server's answer is handled later (waitForToast). */
     void changePassword(int[] ids, String old, String fresh, String confirm) {
         View form = popup().getContentView();
         ((EditText) form.findViewById(ids[0])).setText(old);
         ((EditText) form.findViewById(ids[1])).setText(fresh);
         ((EditText) form.findViewById(ids[2])).setText(confirm);
         form.findViewById(ids[3]).performClick();
-        idle();
+    }
+
+    void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The timeshift key on full-screen video, until the operator's answer has opened the timeshift menu. */
+    void timeshiftKey() throws InterruptedException {
+        assertTrue(key(131));
+        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
     }
 
     /** Picks an item of the support library's popup menu (showSettingsPopUp), as a click on its list would. */
