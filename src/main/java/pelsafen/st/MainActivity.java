@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 String am_pm ="";
                 int hour;
                 int minute;
-                if (Build.VERSION.SDK_INT >= 23 ){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     hour = picker.getHour();
                     minute = picker.getMinute();
                 }
@@ -1009,38 +1009,38 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     public boolean dispatchKeyEvent(KeyEvent event) {
         Instrumentation instrumentation = new Instrumentation();
 
-        if (event.getKeyCode() == 184) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 green();
                 return true;
             }
-        } else if (event.getKeyCode() == 183) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_RED) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 red();
                 return true;
             }
-        } else if (event.getKeyCode() == 184) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 green();
                 return true;
             }
-        } else if (event.getKeyCode() == 185) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 yellow();
                 return true;
             }
-        } else if (event.getKeyCode() == 186) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 blue();
                 return true;
             }
-        } else if (event.getKeyCode() == 82) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 home();
                 return true;
             }
-        } else if (event.getKeyCode() == 131 && layoutMode == 0 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE ||
-                event.getKeyCode() == 131 && layoutMode == 0 && !isvod && findViewById(R.id.vod).getVisibility() == View.VISIBLE) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_F1 && layoutMode == 0 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE ||
+                event.getKeyCode() == KeyEvent.KEYCODE_F1 && layoutMode == 0 && !isvod && findViewById(R.id.vod).getVisibility() == View.VISIBLE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
                     tmenu();
@@ -1049,21 +1049,21 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 }
                 return true;
             }
-        } else if (event.getKeyCode() == 22 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() < 700) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() < 700) {
             Log.d("Height", String.valueOf(findViewById(R.id.video_view).getHeight()));
             videoView.setVisibility(View.GONE);
             mWebView.loadUrl("javascript:stb.player.show_prev_layer();");
             mWebView.loadUrl("javascript:stb.watchdog.send_request();");
-        } else if (event.getKeyCode() == 22 && findViewById(R.id.timePicker1).getVisibility() == View.GONE && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() > 800) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && findViewById(R.id.timePicker1).getVisibility() == View.GONE && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() > 800) {
             try {
                 audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
             } catch (Exception ignored) {
             }
             return true;
-        } else if (event.getKeyCode() == 110 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() > 800) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_MODE && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() > 800) {
             subaud();
             return true;
-        } else if (event.getKeyCode() == 132 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() > 800) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_F2 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE && findViewById(R.id.video_view).getHeight() > 800) {
             subaud();
             return true;
         }

@@ -126,7 +126,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
         // Hide the status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setType(2009);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -754,32 +754,32 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
     public boolean dispatchKeyEvent(KeyEvent event) {
         Instrumentation inst = new android.app.Instrumentation();
 
-        if (event.getKeyCode() == 184) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 green();
                 return true;
             }
-        } else if (event.getKeyCode() == 183) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_RED) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 red();
                 return true;
             }
-        } else if (event.getKeyCode() == 185) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 yellow();
                 return true;
             }
-        } else if (event.getKeyCode() == 186) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 blue();
                 return true;
             }
-        } else if (event.getKeyCode() == 82) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 home();
                 return true;
             }
-        } else if (event.getKeyCode() == 131 && videoMode == 0 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE || event.getKeyCode() == 131 && videoMode == 0 && isvod != true && MainBack.this.findViewById(R.id.vod).getVisibility() == View.VISIBLE) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_F1 && videoMode == 0 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE || event.getKeyCode() == KeyEvent.KEYCODE_F1 && videoMode == 0 && isvod != true && MainBack.this.findViewById(R.id.vod).getVisibility() == View.VISIBLE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
                     tmenu();
@@ -788,7 +788,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
                 }
                 return true;
             }
-        } else if (event.getKeyCode() == 22 && videoMode == 0 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && videoMode == 0 && findViewById(R.id.video_view).getVisibility() == View.VISIBLE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
 

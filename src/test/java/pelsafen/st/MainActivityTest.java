@@ -267,7 +267,7 @@ public class MainActivityTest extends PortalHost {
     public void timeshiftKeyOnChannelWithoutTimeshiftSaysSo() throws Exception {
         open(MainActivity.class);
         fullScreenLive("9");
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 131)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1)));
         // the UI thread doesn't wait for ts.php
         assertNull(toast());
         waitForToast("Channel No Timeshift");
@@ -322,9 +322,9 @@ public class MainActivityTest extends PortalHost {
         activity.findViewById(R.id.button4).performClick();
         pickFromMenu(R.id.SubAud);
         assertEquals("http://portal.example/play/live.php?chid=1", started().getDataString());
-        assertTrue(key(110));
+        assertTrue(key(KeyEvent.KEYCODE_BUTTON_MODE));
         assertEquals("http://portal.example/play/live.php?chid=1", started().getDataString());
-        assertTrue(key(132));
+        assertTrue(key(KeyEvent.KEYCODE_F2));
         assertEquals("http://portal.example/play/live.php?chid=1", started().getDataString());
     }
 
@@ -333,7 +333,7 @@ public class MainActivityTest extends PortalHost {
         open(MainActivity.class);
         page("showToast", "http://portal.example/play/live.php?chid=1", "One");
         waitFor(() -> playing() != null);
-        key(110);
+        key(KeyEvent.KEYCODE_BUTTON_MODE);
         assertNull(started());
     }
 
@@ -341,7 +341,7 @@ public class MainActivityTest extends PortalHost {
     public void colourAndMenuKeysSendFunctionKeys() throws Exception {
         open(MainActivity.class);
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11),
-                keysSentFor(183, 184, 185, 186, 82));
+                keysSentFor(KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN, KeyEvent.KEYCODE_PROG_YELLOW, KeyEvent.KEYCODE_PROG_BLUE, KeyEvent.KEYCODE_MENU));
     }
 
     @Test

@@ -205,7 +205,7 @@ public abstract class PortalHost {
 
     /** The timeshift key on full-screen video, until the operator's answer has opened the timeshift menu. */
     void timeshiftKey() throws InterruptedException {
-        assertTrue(key(131));
+        assertTrue(key(KeyEvent.KEYCODE_F1));
         waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
     }
 
