@@ -158,19 +158,19 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        chnum = (TextView)this.findViewById(R.id.chnum);
+        chnum = this.findViewById(R.id.chnum);
 
         mac = GeneralUtils.getMacAddr();
         serial = GeneralUtils.getUniqueIdentifier(getApplicationContext());
         Constants.mac = Shared.SN = mac;
         Constants.minseek = 100;
 
-        picker=(TimePicker)findViewById(R.id.timePicker1);
-        picker=(TimePicker)findViewById(R.id.timePicker1);
+        picker=findViewById(R.id.timePicker1);
+        picker=findViewById(R.id.timePicker1);
         picker.setIs24HourView(false);
 
-        tvw=(TextView)findViewById(R.id.textView1);
-        btnGet=(Button)findViewById(R.id.button11);
+        tvw=findViewById(R.id.textView1);
+        btnGet=findViewById(R.id.button11);
         btnGet.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -248,11 +248,11 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         Human = 0;
 
 
-        videoView = (VideoView) this.findViewById(R.id.video_view);
+        videoView = this.findViewById(R.id.video_view);
 
 
         videoView.setMeasureBasedOnAspectRatioEnabled(false);
-        vod = (android.widget.VideoView)this.findViewById(R.id.vod);
+        vod = this.findViewById(R.id.vod);
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         vodcontroller.setAnchorView(vod);
 
 
-        btnOpenPopupnews = (Button) this.findViewById(R.id.pass);
+        btnOpenPopupnews = this.findViewById(R.id.pass);
         //popup password menu for net tv
         btnOpenPopupnews.setOnClickListener(new View.OnClickListener() {
 
@@ -288,10 +288,10 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         WindowManager.LayoutParams.WRAP_CONTENT);
 
 
-                Button btnDismiss = (Button)popupViewnew.findViewById(R.id.dismiss);
-                op = (EditText)popupViewnew.findViewById(R.id.op);
-                np = (EditText)popupViewnew.findViewById(R.id.np);
-                cp = (EditText)popupViewnew.findViewById(R.id.cp);
+                Button btnDismiss = popupViewnew.findViewById(R.id.dismiss);
+                op = popupViewnew.findViewById(R.id.op);
+                np = popupViewnew.findViewById(R.id.np);
+                cp = popupViewnew.findViewById(R.id.cp);
 
 
                 btnDismiss.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             }
         });
 
-        button1 = (Button) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PopupMenu popup = new PopupMenu(MainActivity.this, button1, Gravity.CENTER);
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             }
         });
 
-        button2 = (Button) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PopupMenu popup2 = new PopupMenu(MainActivity.this, button2, Gravity.CENTER);
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         });
 
 
-        button4 = (Button) findViewById(R.id.button4);
+        button4 = findViewById(R.id.button4);
         button4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PopupMenu popup4 = new PopupMenu(MainActivity.this, button4, Gravity.CENTER);
@@ -446,7 +446,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         });
 
 
-        button3 = (Button) findViewById(R.id.button3);
+        button3 = findViewById(R.id.button3);
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PopupMenu popup3 = new PopupMenu(MainActivity.this, button3, Gravity.CENTER);
@@ -765,7 +765,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
 
 
-        chnum = (TextView)this.findViewById(R.id.chnum);
+        chnum = this.findViewById(R.id.chnum);
         islive = false;
         isradio = false;
 
@@ -825,7 +825,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
             @Override
             public void onStart(){
-                TextView t = (TextView) findViewById(R.id.namex);
+                TextView t = findViewById(R.id.namex);
                 t.setText(Constants.mac);
                 AlphaAnimation alphaAnim;
                 alphaAnim = new AlphaAnimation(1.0f, 0.0f);
@@ -1222,7 +1222,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
             @Override
             public void onStart(){
-                TextView t = (TextView) findViewById(R.id.namex);
+                TextView t = findViewById(R.id.namex);
                 t.setText(Constants.mac);
                 AlphaAnimation alphaAnim;
                 alphaAnim = new AlphaAnimation(1.0f, 0.0f);
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     private void initWebView() {
-        mWebView = (AdvancedWebView)findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setListener(this, this);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
@@ -1297,7 +1297,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     public void showSettingsPopUp() {
-        Button btnOpenPopupSettings = (Button) findViewById(R.id.anchor_button);
+        Button btnOpenPopupSettings = findViewById(R.id.anchor_button);
         android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(this, btnOpenPopupSettings, Gravity.CENTER);
         // Inflate the menu
         popup.getMenuInflater().inflate(R.menu.settings_popup_menu, popup.getMenu());
@@ -1328,7 +1328,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     private void showPasswordPopup() {
-        Button btnOpenPopupSettings = (Button) findViewById(R.id.anchor_button);
+        Button btnOpenPopupSettings = findViewById(R.id.anchor_button);
         LayoutInflater layoutInfl = (LayoutInflater)getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupViewnew = layoutInfl.inflate(R.layout.dialog_password, null);
@@ -1337,10 +1337,10 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button btnDismiss = (Button) popupViewnew.findViewById(R.id.submit);
-        EditText oldPassword = (EditText) popupViewnew.findViewById(R.id.old_password);
-        EditText newPassword = (EditText) popupViewnew.findViewById(R.id.new_password);
-        EditText confirmPassword = (EditText) popupViewnew.findViewById(R.id.confirm_password);
+        Button btnDismiss = popupViewnew.findViewById(R.id.submit);
+        EditText oldPassword = popupViewnew.findViewById(R.id.old_password);
+        EditText newPassword = popupViewnew.findViewById(R.id.new_password);
+        EditText confirmPassword = popupViewnew.findViewById(R.id.confirm_password);
 
         btnDismiss.setOnClickListener(new View.OnClickListener() {
 
@@ -1579,7 +1579,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         mWebView.requestFocus();
 
         if (layoutMode == 0) {
-            final TextView t = (TextView) findViewById(R.id.namex);
+            final TextView t = findViewById(R.id.namex);
             t.setText(name);
             AlphaAnimation alphaAnim;
             alphaAnim = new AlphaAnimation(1.0f, 0.0f);
@@ -1630,7 +1630,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         mWebView.requestFocus();
 
         if (layoutMode == 0) {
-            final TextView t = (TextView) findViewById(R.id.namex);
+            final TextView t = findViewById(R.id.namex);
             t.setText("ime");
             AlphaAnimation alphaAnim;
             alphaAnim = new AlphaAnimation(1.0f, 0.0f);

@@ -137,9 +137,9 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         Constants.mac = mac;
         Human = 0;
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
-        vod = (android.widget.VideoView) findViewById(R.id.vod);
+        vod = findViewById(R.id.vod);
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -162,7 +162,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         vodcontroller.setAnchorView(vod);
 
 
-        btnOpenPopupnews = (Button) findViewById(R.id.pass);
+        btnOpenPopupnews = findViewById(R.id.pass);
 
         btnOpenPopupnews.setOnClickListener(new View.OnClickListener() {
 
@@ -178,10 +178,10 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
 
-                Button btnDismiss = (Button) popupViewnew.findViewById(R.id.dismiss);
-                op = (EditText) popupViewnew.findViewById(R.id.op);
-                np = (EditText) popupViewnew.findViewById(R.id.np);
-                cp = (EditText) popupViewnew.findViewById(R.id.cp);
+                Button btnDismiss = popupViewnew.findViewById(R.id.dismiss);
+                op = popupViewnew.findViewById(R.id.op);
+                np = popupViewnew.findViewById(R.id.np);
+                cp = popupViewnew.findViewById(R.id.cp);
 
                 btnDismiss.setOnClickListener(new Button.OnClickListener() {
                     @Override
@@ -247,7 +247,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
         });
 
-        button1 = (Button) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Creating the instance of PopupMenu
@@ -279,7 +279,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
                 popup.show(); //showing popup menu
             }
         });
-        button2 = (Button) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
         button2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Creating the instance of PopupMenu
@@ -307,7 +307,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
                 popup2.show(); //showing popup menu
             }
         });
-        button3 = (Button) findViewById(R.id.button3);
+        button3 = findViewById(R.id.button3);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -667,7 +667,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
             }
         });
-        chnum = (TextView) findViewById(R.id.chnum);
+        chnum = findViewById(R.id.chnum);
         islive = false;
         digit1 = null;
         digit2 = null;
@@ -935,7 +935,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
     private void initWebView() {
 
 
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         mWebView.setListener(this, this);
         mWebView.getSettings().setUseWideViewPort(true);
@@ -972,7 +972,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
     public void showSettingsPopUp() {
 
-        final Button button = (Button) findViewById(R.id.anchor_button);
+        final Button button = findViewById(R.id.anchor_button);
 
         //Creating the instance of PopupMenu
         android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(this, button, Gravity.CENTER);
@@ -1006,7 +1006,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
     private void showPasswordPopup() {
 
-        final Button button = (Button) findViewById(R.id.anchor_button);
+        final Button button = findViewById(R.id.anchor_button);
 
         LayoutInflater layoutInflater = (LayoutInflater) getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1017,10 +1017,10 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        Button btnDismiss = (Button) popupViewnew.findViewById(R.id.submit);
-        final EditText oldPassword = (EditText) popupViewnew.findViewById(R.id.old_password);
-        final EditText newPassword = (EditText) popupViewnew.findViewById(R.id.new_password);
-        final EditText confirmPassword = (EditText) popupViewnew.findViewById(R.id.confirm_password);
+        Button btnDismiss = popupViewnew.findViewById(R.id.submit);
+        final EditText oldPassword = popupViewnew.findViewById(R.id.old_password);
+        final EditText newPassword = popupViewnew.findViewById(R.id.new_password);
+        final EditText confirmPassword = popupViewnew.findViewById(R.id.confirm_password);
 
         btnDismiss.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -1180,7 +1180,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
        mWebView.requestFocus();
 
         if (videoMode == 0) {
-            final TextView t = (TextView) findViewById(R.id.namex);
+            final TextView t = findViewById(R.id.namex);
             t.setText(name);
             AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
             alphaAnim.setStartOffset(5000);
@@ -1235,7 +1235,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
        mWebView.requestFocus();
 
         if (videoMode == 0) {
-            final TextView t = (TextView) findViewById(R.id.namex);
+            final TextView t = findViewById(R.id.namex);
             t.setText("ime");
             AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
             alphaAnim.setStartOffset(5000);
