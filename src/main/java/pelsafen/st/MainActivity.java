@@ -218,12 +218,9 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // Time difference in whole minutes and whole hours
-                int MinuteDifference = (int) ((d2.getTime() - d1.getTime()) / (60 * 1000));
+                // Time difference in whole hours
                 int hoursDifference = (int) ((d2.getTime() - d1.getTime()) / (60 * 60 * 1000));
                 System.out.println("Difference in hours: " + hoursDifference);
-                int minsub = hoursDifference * 60;
-                int lastsubmin = MinuteDifference - minsub;
                 Constants.minseek = Integer.parseInt(mm);
                 Toast.makeText(MainActivity.this, "Hours : "+ hoursDifference + " Minutes : "+ mm, Toast.LENGTH_SHORT).show();
                 Calendar c = Calendar.getInstance();
@@ -1007,8 +1004,6 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Instrumentation instrumentation = new Instrumentation();
-
         if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 green();
@@ -1141,9 +1136,8 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         videoView.setVisibility(View.GONE);
                         openPlayerActivity(path);
                     } else {
-                        String temp = path + "&mac=" + mac;
                         videoView.setVisibility(View.VISIBLE);
-                        videoView.setVideoURI(Uri.parse(temp));
+                        videoView.setVideoURI(Uri.parse(path + "&mac=" + mac));
                         videoView.start();
                     }
                 } else {
@@ -1286,7 +1280,6 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             cookieManager.setAcceptCookie(true);
         }
 
-        String s = "mac="+mac+serial;
         String cookieStringMac = "mac=" + mac + ";";
         String cookieStringSerial = "serial=" + serial + ";";
 
@@ -1779,7 +1772,6 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
-                String videoPath = params[0];
                 return true;
             }
 
@@ -1820,8 +1812,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
             String s =  toast.replace("ffmpeg ", "");
             Log.d("Final Link", s);
             Log.d("NUll", "showToast");
-            String url = "undefined";
-            if(s.toLowerCase().contains(url.toLowerCase())) {
+            if(s.toLowerCase().contains("undefined")) {
                 Log.d("NUll", "NULL");
             }
             if (s.contains("movie.php") || s.contains("timeshift.php")) {
@@ -1829,7 +1820,6 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                 playVod(s,name);
             }else{
                 Log.d("MOVIE", "FALSE");
-                final String finalName = name;
                 Constants.current_chan = s;
                 memo = s;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1838,7 +1828,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                PlayVideo(Constants.current_chan + "&sn2="+serial,finalName);
+                                PlayVideo(Constants.current_chan + "&sn2="+serial,name);
                             }
                         });
                     }
@@ -1850,15 +1840,13 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         public void showTime(String toast) {
             String s =  toast.replace("ffmpeg ", "").replace(" position:0","");
             Log.d("NUll", "showTime");
-            String url = "undefined";
-            if(s.toLowerCase().contains(url.toLowerCase())) {
+            if(s.toLowerCase().contains("undefined")) {
                 Log.d("NUll", "NULL");
             }else {
-                final String finalToast = s;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        playVideoPath(finalToast);
+                        playVideoPath(s);
                     }
                 });
             }
@@ -1899,13 +1887,12 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         @JavascriptInterface
         public void SetTopWin(int tt) {
             Log.d("STB" , String.valueOf(tt));
-            final int finaltt = tt;
             Log.d("NUll", "SetTopWin");
             Log.d("null", String.valueOf(tt));
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyTopWindowLayoutAlt(finaltt);
+                    applyTopWindowLayoutAlt(tt);
                 }
             });
         }
@@ -1967,11 +1954,10 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         public void vod(String toast, String name) {
             Constants.minseek = 100;
             final String finalToast = toast.replace("ffmpeg ", "");
-            final String finalName = name;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playVod(finalToast,finalName);
+                    playVod(finalToast,name);
                 }
             });
         }

@@ -752,8 +752,6 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Instrumentation inst = new android.app.Instrumentation();
-
         if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 green();
@@ -1536,9 +1534,8 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
             final String finalToast = toast.replace("ffmpeg ", "");
 
-            String undefined = "undefined";
             Log.d("NUll", "showToast");
-            if (finalToast.toLowerCase().contains(undefined.toLowerCase())) {
+            if (finalToast.toLowerCase().contains("undefined")) {
                 Log.d("NUll", "NULL");
             } else {
                 handler.post(new Runnable() {
@@ -1557,8 +1554,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
             final String finalToast = toast.replace("ffmpeg ", "").replace(" position:0", "");
 
             Log.d("NUll", "showTime");
-            String undefined = "undefined";
-            if (finalToast.toLowerCase().contains(undefined.toLowerCase())) {
+            if (finalToast.toLowerCase().contains("undefined")) {
                 Log.d("NUll", "NULL");
             } else {
                 handler.post(new Runnable() {
@@ -1599,13 +1595,12 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         @JavascriptInterface
         public void SetTopWin(final int tt) {
             Log.d("STB", String.valueOf(tt));
-            final int finaltt = tt;
             Log.d("NUll", "SetTopWin");
             Log.d("null", String.valueOf(tt));
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handleTopWindow(finaltt);
+                    handleTopWindow(tt);
                 }
             });
 
@@ -1641,11 +1636,10 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         public void vod(String toast, final String name) {
 
             final String finalToast = toast.replace("ffmpeg ", "");
-            final String finalName = name;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    playStream(finalToast, finalName);
+                    playStream(finalToast, name);
                 }
             });
         }
