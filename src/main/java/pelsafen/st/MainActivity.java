@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     private AdvancedWebView mWebView;
     private AudioManager audioManager;
     private boolean islive;
-    public int Human;
+    public int playing;
     public Handler handler;
     public String mac;
     public String serial;
@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
         });
 
-        Human = 0;
+        playing = 0;
 
 
         videoView = this.findViewById(R.id.video_view);
@@ -1522,12 +1522,12 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Human = 1;
+        playing = 1;
 
         Log.d("islive", String.valueOf(islive));
         Log.d("CC", String.valueOf(layoutMode));
 
-        vvvv(path);
+        startVideo(path);
 
         if (isradio) {
             RelativeLayout.LayoutParams vid = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1598,7 +1598,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
 
     private void playVideoPath(String path) {
         Log.d("VIDEO1", path);
-        Human = 1;
+        playing = 1;
         videoView.setVideoPath(path);
 
         if (!islive) {
@@ -1650,7 +1650,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         videoView.setVisibility(View.GONE);
         videoView.stopPlayback();
         mWebView.requestFocus();
-        Human = 0;
+        playing = 0;
     }
 
     private void keyb() {
@@ -1763,12 +1763,12 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                vvvv(path);
+                startVideo(path);
             }
         });
     }
 
-    public void vvvv(final String path){
+    public void startVideo(final String path){
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
@@ -1915,7 +1915,7 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
         public void stop() {
             Log.d("STB" , "STOPP");
             Log.d("NUll", "stop");
-            Human = 0;
+            playing = 0;
             islive = false;
 
             handler.post(new Runnable() {

@@ -99,7 +99,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
     private int videoMode;
 
 
-    public int Human;
+    public int playing;
     private String memo;
     public Handler handler;
     private String tid;
@@ -135,7 +135,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         mac = "00:1A:79:00:00:00";
         Shared.SN = mac;
         Constants.mac = mac;
-        Human = 0;
+        playing = 0;
 
         videoView = findViewById(R.id.video_view);
 
@@ -1152,10 +1152,10 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
             path += "&mac=" + mac;
         }
 
-        Human = 1;
+        playing = 1;
         Log.d("islive", String.valueOf(islive));
         Log.d("CC", String.valueOf(videoMode));
-        vvvv(path);
+        startVideo(path);
 
         if (!islive) {
             RelativeLayout.LayoutParams vid = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1210,7 +1210,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
          Log.d("VIDEO1", path);
 
 
-        Human = 1;
+        playing = 1;
         videoView.setVideoPath(path);
 
         if (!islive) {
@@ -1264,7 +1264,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
 
 
         mWebView.requestFocus();
-        Human = 0;
+        playing = 0;
     }
 
     private void resizeVideoView(int x) {
@@ -1435,12 +1435,12 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                vvvv(path);
+                startVideo(path);
             }
         });
     }
 
-    public void vvvv(String path) {
+    public void startVideo(String path) {
         videoView.setVideoPath(path);
         videoView.start();
     }
@@ -1611,7 +1611,7 @@ public class MainBack extends Activity implements AdvancedWebView.Listener {
         public void stop() {
             Log.d("STB", "STOPP");
             Log.d("NUll", "stop");
-            Human = 0;
+            playing = 0;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
