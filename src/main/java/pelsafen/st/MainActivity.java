@@ -85,13 +85,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -302,45 +296,12 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
                         if((opass.length() >=4) && (npass.length()>=4) && (cpass.length() >=4)){
                             if(cpass.equals(npass)) {
                                 String url = "http://panel.example/c2/apk_pw.php?mac="+mac+"&pw="+Uri.encode(opass)+"&newpw="+Uri.encode(npass);
-                                new Thread(new Runnable() {
-                                    public void run() {
-                                        try{
-
-                                            DefaultHttpClient httpClient = new DefaultHttpClient();
-                                            HttpGet httpGet = new HttpGet(url);
-                                            HttpResponse httpResponse = httpClient.execute(httpGet);
-                                            HttpEntity httpEntity = httpResponse.getEntity();
-                                            String output = EntityUtils.toString(httpEntity);
-                                            httpClient.getConnectionManager().shutdown();
-                                            output = output.replaceAll("(\\r|\\n)", "");
-                                            output = output.replaceAll("\\r\\n","");
-                                            final String reply = output;
-                                            handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    if(reply.equals("OK"))
-                                                    {
-                                                        Toast.makeText(MainActivity.this, "Password Changed", Toast.LENGTH_LONG).show();
-                                                        reload();
-                                                    }
-                                                    else if(reply.equals("FAILED"))
-                                                    {
-                                                        Toast.makeText(MainActivity.this, "Incorrect Password", Toast.LENGTH_LONG).show();
-                                                    }
-                                                }
-                                            });
-                                        }
-                                        catch (ClientProtocolException e)
-                                        {
-                                            e.printStackTrace();
-                                        }
-                                        catch (IOException e)
-                                        {
-                                            e.printStackTrace();
-                                            noConnection();
-                                        }
+                                IPTVServerManager.changePassword(MainActivity.this, url, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        reload();
                                     }
-                                }).start();
+                                });
                             }else
                             {
                                 Toast.makeText(MainActivity.this, "New Password Does Not Match", Toast.LENGTH_LONG).show();
@@ -1464,41 +1425,17 @@ public class MainActivity extends Activity implements AdvancedWebView.Listener{
     }
 
     private void tmenu() throws IOException {
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    final DefaultHttpClient httpClient = new DefaultHttpClient();
-                    final HttpPost httpPost = new HttpPost(Constants.timereq+"mac="+mac+"&chid="+chid+"&sys=ns");
-                    final HttpResponse httpResponse = httpClient.execute(httpPost);
-                    final String myResponseString = EntityUtils.toString(httpResponse.getEntity());
-                    httpClient.getConnectionManager().shutdown();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (myResponseString.contains("ERR")) {
-                                Toast.makeText(MainActivity.this, "Channel No Timeshift", Toast.LENGTH_SHORT).show();
-                            } else {
-                                Log.d("xox", Constants.timereq+"mac="+mac+"&chid="+chid);
-                                Log.d("xox", myResponseString);
-                                tid = myResponseString;
-                                Constants.tid = tid;
-                                button2.callOnClick();
-                            }
-                        }
-                    });
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    noConnection();
+        IPTVServerManager.request(this, new HttpPost(Constants.timereq+"mac="+mac+"&chid="+chid+"&sys=ns"), new ValueCallback<String>() {
+            public void onReceiveValue(String myResponseString) {
+                if (myResponseString.contains("ERR")) {
+                    Toast.makeText(MainActivity.this, "Channel No Timeshift", Toast.LENGTH_SHORT).show();
+                } else {
+                    Log.d("xox", Constants.timereq+"mac="+mac+"&chid="+chid);
+                    Log.d("xox", myResponseString);
+                    tid = myResponseString;
+                    Constants.tid = tid;
+                    button2.callOnClick();
                 }
-            }
-        }).start();
-    }
-
-    private void noConnection() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(MainActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
         });
     }
