@@ -267,10 +267,7 @@ public class MainActivityTest extends PortalHost {
     public void timeshiftKeyOnChannelWithoutTimeshiftSaysSo() throws Exception {
         open(MainActivity.class);
         fullScreenLive("9");
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1)));
-        // the UI thread doesn't wait for ts.php
-        assertNull(toast());
-        waitForToast("Channel No Timeshift");
+        timeshiftKeyWithoutTimeshift();
         assertNull(ShadowPopupMenu.getLatestPopupMenu());
     }
 
@@ -340,8 +337,7 @@ public class MainActivityTest extends PortalHost {
     @Test
     public void colourAndMenuKeysSendFunctionKeys() throws Exception {
         open(MainActivity.class);
-        assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11),
-                keysSentFor(KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN, KeyEvent.KEYCODE_PROG_YELLOW, KeyEvent.KEYCODE_PROG_BLUE, KeyEvent.KEYCODE_MENU));
+        assertColourAndMenuKeysSendFunctionKeys();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -156,17 +155,13 @@ public class MainBackTest extends PortalHost {
     public void timeshiftKeyOnChannelWithoutTimeshiftSaysSo() throws Exception {
         open(MainBack.class);
         fullScreenTimeshift("8");
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1)));
-        // the UI thread doesn't wait for ts.php
-        assertNull(toast());
-        waitForToast("Channel No Timeshift");
+        timeshiftKeyWithoutTimeshift();
     }
 
     @Test
     public void colourAndMenuKeysSendFunctionKeys() throws Exception {
         open(MainBack.class);
-        assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11),
-                keysSentFor(KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN, KeyEvent.KEYCODE_PROG_YELLOW, KeyEvent.KEYCODE_PROG_BLUE, KeyEvent.KEYCODE_MENU));
+        assertColourAndMenuKeysSendFunctionKeys();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package pelsafen.st;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +118,12 @@ public abstract class PortalHost {
         boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         idle();
         return handled;
+    }
+
+    /** The remote's colour keys and menu key send F1-F4 and F11 to the box's input manager. */
+    void assertColourAndMenuKeysSendFunctionKeys() throws Exception {
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2, KeyEvent.KEYCODE_F3, KeyEvent.KEYCODE_F4, KeyEvent.KEYCODE_F11),
+                keysSentFor(KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN, KeyEvent.KEYCODE_PROG_YELLOW, KeyEvent.KEYCODE_PROG_BLUE, KeyEvent.KEYCODE_MENU));
     }
 
     /** The keys that the activity sends to the box's input manager for the keys pressed, in order of code. */
@@ -207,6 +216,13 @@ public abstract class PortalHost {
     void timeshiftKey() throws InterruptedException {
         assertTrue(key(KeyEvent.KEYCODE_F1));
         waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+    }
+
+    /** The timeshift key on a channel without timeshift: the UI thread doesn't wait for ts.php, whose ERR is toasted. */
+    void timeshiftKeyWithoutTimeshift() throws InterruptedException {
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1)));
+        assertNull(toast());
+        waitForToast("Channel No Timeshift");
     }
 
     /** Picks an item of the support library's popup menu (showSettingsPopUp), as a click on its list would. */
