@@ -43,7 +43,7 @@ public class Launch {
         String name = System.getProperty("activity", "MainActivity");
         Class<? extends Activity> type = name.equals("MainBack") ? MainBack.class : MainActivity.class;
         // the device's id, which a real box has
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7b0c93d2f461");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, PortalHost.SERIAL);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).create();
         Activity activity = controller.get();
         ShadowWebView web = shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview));
